@@ -16,4 +16,9 @@ public class Constants {
 
     public static String SERVER_HOST = "80";
     public static String API_SERVER_URL = "http://" + IP + "/elearning2/";
+
+    /**
+     * 微信开放平台接口地址
+     */
+    public static String WX_API_URL = "https://api.weixin.qq.com/";
 }

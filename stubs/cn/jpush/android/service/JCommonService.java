@@ -1,0 +1,16 @@
+/*
+ * Stand-in for JPush's JCommonService (not served by any registry): the service the push SDK runs in.
+ */
+package cn.jpush.android.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class JCommonService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for PictureSelector's PictureMimeType (not served by any registry).
+ */
+package com.luck.picture.lib.config;
+
+public final class PictureMimeType {
+
+    public static int ofImage() {
+        return 1;
+    }
+}
