@@ -18,6 +18,7 @@ import org.norvotia.xiekexuetang.utils.rxJava.Constants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,7 +36,7 @@ import stubserver.WeChatApiServer;
 
 /**
  * The Android host under Robolectric, as the start and the tests use it: starts the server stand-ins on
- * 127.0.0.1 and points the app's settings at them, lets FileDownloader bind its service, shows
+ * 127.0.0.1 and points the app's settings at them, gives the device this machine's disk, lets FileDownloader bind its service, shows
  * MainActivity, plays the page's calls through the bridge and keeps the main looper running.
  */
 public class Host {
@@ -49,6 +50,9 @@ public class Host {
 
     public Host() throws Exception {
         startServers();
+        File disk = new File("/");
+        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096),
+                (int) (disk.getUsableSpace() / 4096));
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);

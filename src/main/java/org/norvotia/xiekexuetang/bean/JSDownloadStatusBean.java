@@ -26,7 +26,7 @@ public class JSDownloadStatusBean {
         this.offDownId = offDownId;
     }
 
-    public String isState() {
+    public String getState() {
         return state;
     }
 
