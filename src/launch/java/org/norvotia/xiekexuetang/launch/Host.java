@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import org.norvotia.xiekexuetang.ui.MainActivity;
 import org.norvotia.xiekexuetang.utils.rxJava.Constants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -36,7 +38,7 @@ import stubserver.WeChatApiServer;
 
 /**
  * The Android host under Robolectric, as the start and the tests use it: starts the server stand-ins on
- * 127.0.0.1 and points the app's settings at them, gives the device this machine's disk, lets FileDownloader bind its service, shows
+ * 127.0.0.1 and points the app's settings at them, gives the device this machine's disk as one storage volume, lets FileDownloader bind its service, shows
  * MainActivity, plays the page's calls through the bridge and keeps the main looper running.
  */
 public class Host {
@@ -53,6 +55,9 @@ public class Host {
         File disk = new File("/");
         ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096),
                 (int) (disk.getUsableSpace() / 4096));
+        // one storage volume, as on a device: the public folders lie in it
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
