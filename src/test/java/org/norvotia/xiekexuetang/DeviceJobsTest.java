@@ -129,8 +129,8 @@ public class DeviceJobsTest {
 
     @Test
     public void getVersionsAnswersAppAndDeviceFacts() throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 300);
         Host host = new Host();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 300);
         JSONObject returned = JSON.parseObject(host.call("getVersions", "{}", false));
         JSONObject versions = JSON.parseObject(returned.getString("data"));
         assertEquals("xiekexuetang", versions.getString("displayName"));
