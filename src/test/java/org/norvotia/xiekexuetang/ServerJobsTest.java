@@ -5,20 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norvotia.xiekexuetang.launch.Host;
 import org.norvotia.xiekexuetang.utils.SharePreUtil;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -33,12 +28,6 @@ import stubserver.ElearningServer;
 public class ServerJobsTest {
     private static final String PARTNER = "com.tfkj.activitiesofthebranch";
 
-    private static void installPartnerApp(Host host) {
-        PackageInfo partner = new PackageInfo();
-        partner.packageName = PARTNER;
-        shadowOf(host.app.getPackageManager()).installPackage(partner);
-    }
-
     @Test
     public void branchCastStudyStartsThePartnerAppWithATicket() throws Exception {
         Host host = new Host();
@@ -48,7 +37,7 @@ public class ServerJobsTest {
         assertEquals("7", SharePreUtil.getInstance().getString("operatorId"));
         assertEquals("o1", SharePreUtil.getInstance().getString("openid"));
 
-        installPartnerApp(host);
+        host.install(PARTNER);
         host.call("branchCastStudy", "{\"openid\":\"o1\",\"operatorId\":\"7\",\"sessionId\":\"s1\"}", true);
         Host.runUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null, 3000);
         Intent evoke = shadowOf(host.app).getNextStartedActivity();
@@ -64,19 +53,19 @@ public class ServerJobsTest {
     @Test
     public void withoutOpenidThePartnerAppsLoginCodeSignsIn() throws Exception {
         Host host = new Host();
-        installPartnerApp(host);
+        host.install(PARTNER);
         host.call("branchCastStudy", "{\"operatorId\":\"7\",\"sessionId\":\"s1\"}", true);
-        ShadowActivity.IntentForResult login = shadowOf(host.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult login = shadowOf(host.activity).peekNextStartedActivityForResult();
         assertEquals("com.tfkj.partybuildingcloud.login.ThreePartyLoginActivity", login.intent.getComponent().getClassName());
 
-        shadowOf(host.activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("code", "c9"));
+        host.returnResult(new Intent().putExtra("code", "c9"));
         Host.runUntil(() -> !shadowOf(host.app).getBroadcastIntents().isEmpty(), 3000);
         Intent ticket = shadowOf(host.app).getBroadcastIntents().get(0);
         assertEquals("com.tfkj.partybuildingcloud.login.ThreePartyLoginReceiver", ticket.getComponent().getClassName());
         assertEquals(36, ticket.getStringExtra("ticket").length());
         assertEquals("openid-c9", SharePreUtil.getInstance().getString("openid"));
 
-        shadowOf(host.activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("code", ""));
+        shadowOf(host.activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("code", ""));
         Host.runUntil(() -> ShadowToast.shownToastCount() > 0, 3000);
         assertEquals("code不能为空", ShadowToast.getTextOfLatestToast());
     }
@@ -92,11 +81,7 @@ public class ServerJobsTest {
         int port = Host.elearningServer.getListeningPort();
         for (int run = 0; run < 2; run++) {
             host.call("replaceThePicture", "s1", true);
-            Intent selector = shadowOf(host.app).getNextStartedActivity();
-            PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, selector).setup().get();
-            Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-            shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+            host.pick(image);
             String answer = host.awaitCompletion(5000);
             if (run == 0) {
                 List<JSONObject> uploaded = JSON.parseArray(answer, JSONObject.class);

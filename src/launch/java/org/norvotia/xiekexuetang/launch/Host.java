@@ -2,20 +2,31 @@ package org.norvotia.xiekexuetang.launch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.norvotia.xiekexuetang.base.App;
 import org.norvotia.xiekexuetang.ui.MainActivity;
 import org.norvotia.xiekexuetang.utils.rxJava.Constants;
+import org.norvotia.xiekexuetang.wxapi.WXEntryActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -25,11 +36,14 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -38,8 +52,10 @@ import stubserver.WeChatApiServer;
 
 /**
  * The Android host under Robolectric, as the start and the tests use it: starts the server stand-ins on
- * 127.0.0.1 and points the app's settings at them, gives the device this machine's disk as one storage volume, lets FileDownloader bind its service, shows
- * MainActivity, plays the page's calls through the bridge and keeps the main looper running.
+ * 127.0.0.1 and points the app's settings at them, gives the device this machine's disk (as one storage
+ * volume) and memory, lets FileDownloader bind its service, shows MainActivity, plays the page's calls
+ * through the bridge and keeps the main looper running. It also plays the other programs: the picker,
+ * WeChat (it receives what the SDK sends, and answers), an app that MainActivity started for a result.
  */
 public class Host {
     public static ElearningServer elearningServer;
@@ -47,6 +63,8 @@ public class Host {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final MainActivity activity;
+    /** What the WeChat SDK sent to WeChat. */
+    public final List<BaseReq> sentToWeChat = new CopyOnWriteArrayList<>();
     private int pageMessagesRead;
     private int callbacks;
 
@@ -55,12 +73,26 @@ public class Host {
         File disk = new File("/");
         ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096),
                 (int) (disk.getUsableSpace() / 4096));
+        com.sun.management.OperatingSystemMXBean machine =
+                (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = machine.getTotalMemorySize();
+        memory.availMem = machine.getFreeMemorySize();
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         // one storage volume, as on a device: the public folders lie in it
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+        final IWXAPI sdk = App.api;
+        App.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        sentToWeChat.add((BaseReq) args[0]);
+                    }
+                    return method.invoke(sdk, args);
+                });
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pageMessagesRead = ShadowLog.getLogsForTag("DWebView").size();
     }
@@ -136,6 +168,40 @@ public class Host {
             Thread.sleep(20);
         }
         return true;
+    }
+
+    public void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The activity that MainActivity last started for a result ends with RESULT_OK and data. */
+    public void returnResult(Intent data) {
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+    }
+
+    /** The system's picker, asked by the picture selector that was just started, answers with image. */
+    public void pick(File image) {
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    /** WeChat's answer, as WeChat starts WXEntryActivity with it. */
+    public void weChatAnswers(BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=" + org.norvotia.xiekexuetang.base.Constants.WX_APPID;
+        int sdkVersion = 0x27000D00;
+        Intent answer = new Intent(app, WXEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
     }
 
     /**

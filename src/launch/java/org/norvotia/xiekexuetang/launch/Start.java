@@ -2,7 +2,17 @@ package org.norvotia.xiekexuetang.launch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,14 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
  * The app's start under Robolectric: creates App from the manifest, then MainActivity, and plays the
  * page: each line `METHOD ARGUMENT` of standard input is a call through the bridge. It prints what
- * comes back to the page, each toast, each activity started and each broadcast sent.
+ * comes back to the page, each toast, each activity started and each broadcast sent. The user has
+ * allowed the app's permissions; the device's id comes from this machine's name. Lines starting with ! play the device and the other programs:
+ * `!location LAT LNG` (a GPS fix), `!install PACKAGE`, `!result KEY VALUE` (the activity started for a
+ * result returns that extra), `!pick FILE` (the picker's answer), `!wechat ERRCODE [CODE]` (WeChat
+ * answers the last request, with the sign-in code).
  */
 public class Start {
 
@@ -35,10 +51,15 @@ public class Start {
         private Host host;
         private int toasts;
         private int broadcasts;
+        private int weChatRequests;
 
         @Test
         public void run() throws Exception {
             host = new Host();
+            shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+            Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                    String.format("%016x", InetAddress.getLocalHost().getHostName().hashCode()));
             System.out.println("started: " + host.activity.getClass().getSimpleName() + " showing "
                     + shadowOf(host.activity.dWebView).getLastLoadedUrl());
             report();
@@ -50,12 +71,51 @@ public class Start {
                 int space = line.indexOf(' ');
                 String method = space < 0 ? line : line.substring(0, space);
                 String argument = space < 0 ? "" : line.substring(space + 1);
-                JSONObject returned = new JSONObject(host.call(method, argument, true));
-                if (returned.has("data")) {
-                    System.out.println("return: " + returned.get("data"));
+                if (method.startsWith("!")) {
+                    outside(method, argument.split(" "));
+                } else {
+                    JSONObject returned = new JSONObject(host.call(method, argument, true));
+                    if (returned.has("data")) {
+                        System.out.println("return: " + returned.get("data"));
+                    }
                 }
                 report();
             }
+        }
+
+        private void outside(String what, String[] args) {
+            if (what.equals("!location")) {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(args[0]));
+                fix.setLongitude(Double.parseDouble(args[1]));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(host.app.getSystemService(LocationManager.class)).simulateLocation(fix);
+            } else if (what.equals("!install")) {
+                host.install(args[0]);
+            } else if (what.equals("!result")) {
+                host.returnResult(new Intent().putExtra(args[0], args.length > 1 ? args[1] : ""));
+            } else if (what.equals("!pick")) {
+                host.pick(new File(args[0]));
+            } else if (what.equals("!wechat")) {
+                BaseResp resp = host.sentToWeChat.get(host.sentToWeChat.size() - 1) instanceof SendAuth.Req ? new SendAuth.Resp() : new SendMessageToWX.Resp();
+                resp.errCode = Integer.parseInt(args[0]);
+                if (resp instanceof SendAuth.Resp && args.length > 1) {
+                    ((SendAuth.Resp) resp).code = args[1];
+                }
+                host.weChatAnswers(resp);
+            } else {
+                System.out.println("unknown: " + what);
+            }
+        }
+
+        private static String describe(BaseReq req) {
+            if (req instanceof SendMessageToWX.Req) {
+                SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+                return "share scene " + share.scene + ": " + ((WXWebpageObject) share.message.mediaObject).webpageUrl + " \""
+                        + share.message.title + "\" \"" + share.message.description + "\", thumbnail of "
+                        + (share.message.thumbData == null ? 0 : share.message.thumbData.length) + " bytes";
+            }
+            return "sign-in, scope " + ((SendAuth.Req) req).scope;
         }
 
         /** Runs the looper until nothing has happened for a second, printing what did. */
@@ -83,6 +143,11 @@ public class Start {
                     happened = true;
                 }
                 broadcasts = sent.size();
+                for (BaseReq req : host.sentToWeChat.subList(weChatRequests, host.sentToWeChat.size())) {
+                    System.out.println("to WeChat: " + describe(req));
+                    happened = true;
+                }
+                weChatRequests = host.sentToWeChat.size();
                 if (happened) {
                     quietSince = System.currentTimeMillis();
                 }
