@@ -1,27 +1,11 @@
 package org.norvotia.xiekexuetang.bean;
 
-public class BranchLoginBean {
+/**
+ * 三方应用登录的结果：与BranchCastBean相同，另有openid
+ */
+public class BranchLoginBean extends BranchCastBean {
 
-    private int r;
-    private String ticket;
     private String openid;
-    private String msg;
-
-    public int getR() {
-        return r;
-    }
-
-    public void setR(int r) {
-        this.r = r;
-    }
-
-    public String getTicket() {
-        return ticket;
-    }
-
-    public void setTicket(String ticket) {
-        this.ticket = ticket;
-    }
 
     public String getOpenid() {
         return openid;
@@ -29,13 +13,5 @@ public class BranchLoginBean {
 
     public void setOpenid(String openid) {
         this.openid = openid;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 }
