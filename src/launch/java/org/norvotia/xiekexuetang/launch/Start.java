@@ -71,13 +71,21 @@ public class Start {
                 int space = line.indexOf(' ');
                 String method = space < 0 ? line : line.substring(0, space);
                 String argument = space < 0 ? "" : line.substring(space + 1);
-                if (method.startsWith("!")) {
-                    outside(method, argument.split(" "));
-                } else {
-                    JSONObject returned = new JSONObject(host.call(method, argument, true));
-                    if (returned.has("data")) {
-                        System.out.println("return: " + returned.get("data"));
+                try {
+                    if (method.startsWith("!")) {
+                        outside(method, argument.split(" "));
+                    } else {
+                        JSONObject returned = new JSONObject(host.call(method, argument, true));
+                        if (returned.has("data")) {
+                            System.out.println("return: " + returned.get("data"));
+                        }
                     }
+                } catch (Exception e) {
+                    Throwable cause = e;
+                    while (cause.getCause() != null) {
+                        cause = cause.getCause();
+                    }
+                    System.out.println("failed: " + cause);
                 }
                 report();
             }
