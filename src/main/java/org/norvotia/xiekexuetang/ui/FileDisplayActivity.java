@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.tencent.smtt.sdk.TbsReaderView;
 
-import java.io.File;
-
 import org.norvotia.xiekexuetang.R;
 import org.norvotia.xiekexuetang.base.BaseActivity;
 
