@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -23,45 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norvotia.xiekexuetang.launch.Host;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
-
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceJobsTest.HostGeocoder.class)
 public class DeviceJobsTest {
-
-    /** The host's geocoder: the address of the place the test puts the device in. */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        static Address address;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return Collections.singletonList(address);
-        }
-    }
 
     private static Location place(String provider, double latitude, double longitude, long time, String city) {
         Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(time);
-        HostGeocoder.address = new Address(Locale.CHINA);
-        HostGeocoder.address.setCountryName("中国");
-        HostGeocoder.address.setAdminArea(city + "省");
-        HostGeocoder.address.setLocality(city);
-        HostGeocoder.address.setPostalCode("100000");
-        HostGeocoder.address.setSubLocality(city + "区");
-        HostGeocoder.address.setAddressLine(0, city + "路1号");
-        HostGeocoder.address.setPremises(city + "大厦");
+        Host.knowPlace(latitude, longitude, "中国", city + "省", city, "100000", city + "区", city + "路1号", city + "大厦");
         return location;
     }
 

@@ -20,6 +20,7 @@ import org.norvotia.xiekexuetang.launch.Host;
 import org.norvotia.xiekexuetang.ui.FileDisplayActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class FileJobsTest {
         assertTrue(done.getString("data").endsWith("/app.apk"));
         Intent install = shadowOf(host.app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://org.norvotia.xiekexuetang.fileProvider/external/Download/app.apk", install.getDataString());
+        assertEquals("content://org.norvotia.xiekexuetang.provider/external/Download/app.apk", install.getDataString());
         assertEquals("PK", new String(host.app.getContentResolver().openInputStream(install.getData()).readAllBytes()));
 
         host.call("installUpdate", site + "none.apk", true);
@@ -104,6 +105,7 @@ public class FileJobsTest {
         new File(downloads, "doc.pdf").delete();
         host.call("openPdf", site + "doc.pdf", true);
         assertEquals("1", host.awaitCompletion(5000));
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow()).contains("QQ浏览器"));
         assertTrue(new File(downloads, "doc.pdf").exists());
         host.call("openPdf", site + "gone.pdf", true);
         assertEquals("0", host.awaitCompletion(5000));

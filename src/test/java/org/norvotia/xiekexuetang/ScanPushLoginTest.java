@@ -2,30 +2,20 @@ package org.norvotia.xiekexuetang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norvotia.xiekexuetang.launch.Host;
-import org.norvotia.xiekexuetang.ui.QRScanActivity;
 import org.norvotia.xiekexuetang.utils.SharePreUtil;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanPushLoginTest {
@@ -41,28 +31,9 @@ public class ScanPushLoginTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
         for (String text : new String[]{"hello-1", "https://e.example/sign?c=2"}) {
             host.call("openScanQRCode", "{}", true);
-            ShadowActivity.IntentForResult scan = shadowOf(host.activity).getNextStartedActivityForResult();
-            assertEquals(1000, scan.requestCode);
-            QRScanActivity screen = Robolectric.buildActivity(QRScanActivity.class, scan.intent).setup().get();
-            SurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.preview)).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) screen.findViewById(R.id.preview)).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
-            // the camera sees a blank frame, then the code
-            Camera camera = ReflectionHelpers.getField(screen, "camera");
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            byte[] frame = new byte[size.width * size.height * 3 / 2];
-            java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
-            shadowOf(camera).invokePreviewCallback(frame.clone());
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
-            for (int y = 0; y < size.height; y++) {
-                for (int x = 0; x < size.width; x++) {
-                    frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
-                }
-            }
-            shadowOf(camera).invokePreviewCallback(frame);
-            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-            shadowOf(host.activity).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+            assertTrue(host.followActivities().contains("screen: QRScanActivity []"));
+            host.camera(text);
+            assertEquals("screen closed: QRScanActivity", host.followActivities().get(0));
             assertEquals(text, host.awaitCompletion(1000));
         }
     }

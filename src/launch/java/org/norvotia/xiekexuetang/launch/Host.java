@@ -8,15 +8,27 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.liulishuo.filedownloader.services.FileDownloadService;
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -29,9 +41,15 @@ import org.norvotia.xiekexuetang.utils.rxJava.Constants;
 import org.norvotia.xiekexuetang.wxapi.WXEntryActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,7 +60,13 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -54,8 +78,10 @@ import stubserver.WeChatApiServer;
  * The Android host under Robolectric, as the start and the tests use it: starts the server stand-ins on
  * 127.0.0.1 and points the app's settings at them, gives the device this machine's disk (as one storage
  * volume) and memory, lets FileDownloader bind its service, shows MainActivity, plays the page's calls
- * through the bridge and keeps the main looper running. It also plays the other programs: the picker,
- * WeChat (it receives what the SDK sends, and answers), an app that MainActivity started for a result.
+ * through the bridge and keeps the main looper running. It opens the activities of this app that jobs
+ * start, as Android does, and hands their results back. It also plays the device's camera and geocoder,
+ * and the other programs: the picker, WeChat (it receives what the SDK sends, and answers), an app that
+ * the app started for a result.
  */
 public class Host {
     public static ElearningServer elearningServer;
@@ -65,6 +91,12 @@ public class Host {
     public final MainActivity activity;
     /** What the WeChat SDK sent to WeChat. */
     public final List<BaseReq> sentToWeChat = new CopyOnWriteArrayList<>();
+    /** This app's screens that jobs opened and that are still open, the top last; MainActivity lies under them. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** Each other program that was started for a result and hasn't answered, with the activity that waits for it. */
+    private final Map<Intent.FilterComparison, Activity> waiting = new LinkedHashMap<>();
+    /** Each open screen that was started for a result, with the activity that waits for it. */
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
     private int pageMessagesRead;
     private int callbacks;
 
@@ -170,23 +202,142 @@ public class Host {
         return true;
     }
 
+    /** The texts that a window (a screen's or a dialog's) shows, in the order of its views. */
+    public static List<String> texts(Window window) {
+        List<String> texts = new ArrayList<>();
+        for (View view : views(window.getDecorView())) {
+            if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** view and the views within it, in order. */
+    private static List<View> views(View view) {
+        List<View> views = new ArrayList<>(Collections.singletonList(view));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views.addAll(views(((ViewGroup) view).getChildAt(i)));
+        }
+        return views;
+    }
+
     public void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** The activity that MainActivity last started for a result ends with RESULT_OK and data. */
-    public void returnResult(Intent data) {
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+    private Activity top() {
+        return screens.isEmpty() ? activity : screens.get(screens.size() - 1).get();
     }
 
-    /** The system's picker, asked by the picture selector that was just started, answers with image. */
-    public void pick(File image) {
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    /**
+     * Plays Android's part for the activities started since the last look: each one of this app's opens
+     * (its surfaces are created), and a screen that finished closes, its result going back to the activity
+     * that started it for one.
+     *
+     * @return what happened, a line each: an activity started, a screen opened (with its texts) or closed
+     */
+    public List<String> followActivities() throws ClassNotFoundException {
+        List<String> happened = new ArrayList<>();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity screen = screens.get(i).get();
+            if (screen.isFinishing()) {
+                screens.remove(i).pause().stop().destroy();
+                Activity caller = resultTo.remove(screen);
+                if (caller != null) {
+                    shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+                            shadowOf(screen).getResultIntent());
+                }
+                happened.add("screen closed: " + screen.getClass().getSimpleName());
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            noteWaiting();
+            happened.add("activity started: " + intent.toUri(0));
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                        Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup();
+                screens.add(screen);
+                Activity caller = waiting.remove(new Intent.FilterComparison(intent));
+                if (caller != null) {
+                    resultTo.put(screen.get(), caller);
+                }
+                for (View view : views(screen.get().getWindow().getDecorView())) {
+                    if (view instanceof SurfaceView) {
+                        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+                        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                            callback.surfaceCreated(holder);
+                        }
+                    }
+                }
+                happened.add("screen: " + screen.get().getClass().getSimpleName() + " " + texts(screen.get().getWindow()));
+            }
+        }
+        noteWaiting();
+        return happened;
+    }
+
+    /** Notes the activities that the top screen started for a result. */
+    private void noteWaiting() {
+        for (ShadowActivity.IntentForResult request; (request = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+            waiting.put(new Intent.FilterComparison(request.intent), top());
+        }
+    }
+
+    /** The other program that the app last started for a result, and that hasn't answered, returns RESULT_OK and data. */
+    public void returnResult(Intent data) throws ClassNotFoundException {
+        followActivities();
+        Intent.FilterComparison last = new ArrayList<>(waiting.keySet()).get(waiting.size() - 1);
+        shadowOf(waiting.remove(last)).receiveResult(last.getIntent(), Activity.RESULT_OK, data);
+    }
+
+    /** The system's picker, asked by the picture selector, answers with image. */
+    public void pick(File image) throws ClassNotFoundException {
+        returnResult(new Intent().setData(Uri.fromFile(image)));
+    }
+
+    /** The camera of the QR scan screen on top sees a frame without a code, then a QR code of text. */
+    public void camera(String text) throws WriterException {
+        Camera camera = ReflectionHelpers.getField(top(), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+        shadowOf(camera).invokePreviewCallback(frame.clone());
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** The device's geocoder (in robolectric.properties): it knows the places that {@link #knowPlace} gives it. */
+    @Implements(Geocoder.class)
+    public static class PlacesGeocoder {
+        static final Map<String, Address> places = new HashMap<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = places.get(latitude + "," + longitude);
+            return address == null ? Collections.emptyList() : Collections.singletonList(address);
+        }
+    }
+
+    /** The device's geocoder knows the place at latitude, longitude by its address: country, province, city, citycode, district, road [, building]. */
+    public static void knowPlace(double latitude, double longitude, String... parts) {
+        Address address = new Address(Locale.CHINA);
+        address.setCountryName(parts[0]);
+        address.setAdminArea(parts[1]);
+        address.setLocality(parts[2]);
+        address.setPostalCode(parts[3]);
+        address.setSubLocality(parts[4]);
+        address.setAddressLine(0, parts[5]);
+        address.setPremises(parts.length > 6 ? parts[6] : null);
+        PlacesGeocoder.places.put(latitude + "," + longitude, address);
     }
 
     /** WeChat's answer, as WeChat starts WXEntryActivity with it. */

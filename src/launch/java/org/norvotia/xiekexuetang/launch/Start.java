@@ -3,6 +3,7 @@ package org.norvotia.xiekexuetang.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,6 +21,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -27,16 +29,20 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The app's start under Robolectric: creates App from the manifest, then MainActivity, and plays the
  * page: each line `METHOD ARGUMENT` of standard input is a call through the bridge. It prints what
- * comes back to the page, each toast, each activity started and each broadcast sent. The user has
- * allowed the app's permissions; the device's id comes from this machine's name. Lines starting with ! play the device and the other programs:
- * `!location LAT LNG` (a GPS fix), `!install PACKAGE`, `!result KEY VALUE` (the activity started for a
- * result returns that extra), `!pick FILE` (the picker's answer), `!wechat ERRCODE [CODE]` (WeChat
- * answers the last request, with the sign-in code).
+ * comes back to the page, each toast, each dialog shown (with its texts), each activity started, each
+ * screen of the app that opens (with its texts) or closes, and each broadcast sent. The user has allowed
+ * the app's permissions; the device's id comes from this machine's name. Lines starting with ! play the
+ * device and the other programs: `!location LAT LNG [COUNTRY PROVINCE CITY CITYCODE DISTRICT ROAD
+ * [BUILDING]]` (a GPS fix, and the address that the geocoder knows there), `!camera TEXT` (the QR scan
+ * screen's camera sees a QR code of TEXT), `!install PACKAGE`, `!result KEY VALUE` (the other app last
+ * started for a result returns that extra), `!pick FILE` (the picker's answer), `!wechat ERRCODE [CODE]`
+ * (WeChat answers the last request, with the sign-in code).
  */
 public class Start {
 
@@ -50,6 +56,7 @@ public class Start {
     public static class Session {
         private Host host;
         private int toasts;
+        private int dialogs;
         private int broadcasts;
         private int weChatRequests;
 
@@ -91,13 +98,19 @@ public class Start {
             }
         }
 
-        private void outside(String what, String[] args) {
+        private void outside(String what, String[] args) throws Exception {
             if (what.equals("!location")) {
+                if (args.length > 2) {
+                    Host.knowPlace(Double.parseDouble(args[0]), Double.parseDouble(args[1]),
+                            Arrays.copyOfRange(args, 2, args.length));
+                }
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
                 fix.setLatitude(Double.parseDouble(args[0]));
                 fix.setLongitude(Double.parseDouble(args[1]));
                 fix.setTime(System.currentTimeMillis());
                 shadowOf(host.app.getSystemService(LocationManager.class)).simulateLocation(fix);
+            } else if (what.equals("!camera")) {
+                host.camera(String.join(" ", args));
             } else if (what.equals("!install")) {
                 host.install(args[0]);
             } else if (what.equals("!result")) {
@@ -127,11 +140,17 @@ public class Start {
         }
 
         /** Runs the looper until nothing has happened for a second, printing what did. */
-        private void report() throws InterruptedException {
+        private void report() throws Exception {
             long quietSince = System.currentTimeMillis();
             while (System.currentTimeMillis() - quietSince < 1000) {
                 Host.runUntil(() -> false, 50);
                 boolean happened = false;
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                for (Dialog dialog : shown.subList(dialogs, shown.size())) {
+                    System.out.println("dialog: " + Host.texts(dialog.getWindow()));
+                    happened = true;
+                }
+                dialogs = shown.size();
                 for (String message : host.pageMessages()) {
                     System.out.println("page: " + message);
                     happened = true;
@@ -141,8 +160,8 @@ public class Start {
                     System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
                     happened = true;
                 }
-                for (Intent intent; (intent = shadowOf(host.app).getNextStartedActivity()) != null; ) {
-                    System.out.println("activity started: " + intent.toUri(0));
+                for (String line : host.followActivities()) {
+                    System.out.println(line);
                     happened = true;
                 }
                 List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
