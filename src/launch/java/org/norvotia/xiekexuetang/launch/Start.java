@@ -26,18 +26,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The app's start under Robolectric: creates App from the manifest, then MainActivity, and plays the
- * page: each line `METHOD ARGUMENT` of standard input is a call through the bridge. It prints what
- * comes back to the page, each toast, each dialog shown (with its texts), each activity started, each
- * screen of the app that opens (with its texts) or closes, and each broadcast sent. The user has allowed
- * the app's permissions; the device's id comes from this machine's name. Lines starting with ! play the
+ * page: each line `METHOD ARGUMENT` of standard input is a call through the bridge. The main looper
+ * keeps turning while no line has come; lines that were already waiting run once the app has been quiet
+ * for a second, a line typed later at once. It prints as it happens what comes back to the page, each
+ * toast, each dialog shown (with its texts), each activity started, each screen of the app that opens
+ * (with its texts) or closes, and each broadcast sent. The user has allowed the app's permissions; the
+ * device's id comes from this machine's name. Lines starting with ! play the
  * device and the other programs: `!location LAT LNG [COUNTRY PROVINCE CITY CITYCODE DISTRICT ROAD
  * [BUILDING]]` (a GPS fix, and the address that the geocoder knows there), `!camera TEXT` (the QR scan
  * screen's camera sees a QR code of TEXT), `!install PACKAGE`, `!result KEY VALUE` (the other app last
@@ -62,6 +69,7 @@ public class Start {
 
         @Test
         public void run() throws Exception {
+            BlockingQueue<Map.Entry<Long, String>> lines = readInput();
             host = new Host();
             shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
@@ -69,32 +77,67 @@ public class Start {
                     String.format("%016x", InetAddress.getLocalHost().getHostName().hashCode()));
             System.out.println("started: " + host.activity.getClass().getSimpleName() + " showing "
                     + shadowOf(host.activity.dWebView).getLastLoadedUrl());
-            report();
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-            for (String line; (line = in.readLine()) != null; ) {
-                if (line.trim().isEmpty()) {
-                    continue;
-                }
-                int space = line.indexOf(' ');
-                String method = space < 0 ? line : line.substring(0, space);
-                String argument = space < 0 ? "" : line.substring(space + 1);
-                try {
-                    if (method.startsWith("!")) {
-                        outside(method, argument.split(" "));
-                    } else {
-                        JSONObject returned = new JSONObject(host.call(method, argument, true));
-                        if (returned.has("data")) {
-                            System.out.println("return: " + returned.get("data"));
-                        }
+            long lastTaken = System.currentTimeMillis();
+            long quietSince = lastTaken;
+            while (true) {
+                Map.Entry<Long, String> next = lines.peek();
+                long now = System.currentTimeMillis();
+                // a line that was waiting when the last one was taken runs once the app is quiet, one typed since at once
+                if (next != null && (now - quietSince >= 1000 || next.getValue() != null && next.getKey() > lastTaken)) {
+                    lines.remove();
+                    if (next.getValue() == null) {
+                        break;
                     }
-                } catch (Exception e) {
-                    Throwable cause = e;
-                    while (cause.getCause() != null) {
-                        cause = cause.getCause();
-                    }
-                    System.out.println("failed: " + cause);
+                    lastTaken = now;
+                    quietSince = now;
+                    call(next.getValue());
                 }
-                report();
+                if (report()) {
+                    quietSince = System.currentTimeMillis();
+                }
+            }
+        }
+
+        /** Reads standard input on a thread of its own, each line with the time it came; null at its end. */
+        private static BlockingQueue<Map.Entry<Long, String>> readInput() {
+            BlockingQueue<Map.Entry<Long, String>> lines = new LinkedBlockingQueue<>();
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        lines.add(new AbstractMap.SimpleEntry<>(System.currentTimeMillis(), line));
+                    }
+                } catch (IOException ignored) {
+                    // the end of input, as below
+                }
+                lines.add(new AbstractMap.SimpleEntry<>(System.currentTimeMillis(), null));
+            });
+            reader.setDaemon(true);
+            reader.start();
+            return lines;
+        }
+
+        private void call(String line) {
+            if (line.trim().isEmpty()) {
+                return;
+            }
+            int space = line.indexOf(' ');
+            String method = space < 0 ? line : line.substring(0, space);
+            String argument = space < 0 ? "" : line.substring(space + 1);
+            try {
+                if (method.startsWith("!")) {
+                    outside(method, argument.split(" "));
+                } else {
+                    JSONObject returned = new JSONObject(host.call(method, argument, true));
+                    if (returned.has("data")) {
+                        System.out.println("return: " + returned.get("data"));
+                    }
+                }
+            } catch (Exception e) {
+                Throwable cause = e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                System.out.println("failed: " + cause);
             }
         }
 
@@ -139,47 +182,42 @@ public class Start {
             return "sign-in, scope " + ((SendAuth.Req) req).scope;
         }
 
-        /** Runs the looper until nothing has happened for a second, printing what did. */
-        private void report() throws Exception {
-            long quietSince = System.currentTimeMillis();
-            while (System.currentTimeMillis() - quietSince < 1000) {
-                Host.runUntil(() -> false, 50);
-                boolean happened = false;
-                List<Dialog> shown = ShadowDialog.getShownDialogs();
-                for (Dialog dialog : shown.subList(dialogs, shown.size())) {
-                    System.out.println("dialog: " + Host.texts(dialog.getWindow()));
-                    happened = true;
-                }
-                dialogs = shown.size();
-                for (String message : host.pageMessages()) {
-                    System.out.println("page: " + message);
-                    happened = true;
-                }
-                if (ShadowToast.shownToastCount() > toasts) {
-                    toasts = ShadowToast.shownToastCount();
-                    System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-                    happened = true;
-                }
-                for (String line : host.followActivities()) {
-                    System.out.println(line);
-                    happened = true;
-                }
-                List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
-                for (Intent intent : sent.subList(broadcasts, sent.size())) {
-                    System.out.println("broadcast: " + intent.toUri(0));
-                    happened = true;
-                }
-                broadcasts = sent.size();
-                for (BaseReq req : host.sentToWeChat.subList(weChatRequests, host.sentToWeChat.size())) {
-                    System.out.println("to WeChat: " + describe(req));
-                    happened = true;
-                }
-                weChatRequests = host.sentToWeChat.size();
-                if (happened) {
-                    quietSince = System.currentTimeMillis();
-                }
+        /** Turns the looper for 50 ms, printing what happened; says whether anything did. */
+        private boolean report() throws Exception {
+            Host.runUntil(() -> false, 50);
+            boolean happened = false;
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (Dialog dialog : shown.subList(dialogs, shown.size())) {
+                System.out.println("dialog: " + Host.texts(dialog.getWindow()));
+                happened = true;
             }
+            dialogs = shown.size();
+            for (String message : host.pageMessages()) {
+                System.out.println("page: " + message);
+                happened = true;
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                happened = true;
+            }
+            for (String line : host.followActivities()) {
+                System.out.println(line);
+                happened = true;
+            }
+            List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+            for (Intent intent : sent.subList(broadcasts, sent.size())) {
+                System.out.println("broadcast: " + intent.toUri(0));
+                happened = true;
+            }
+            broadcasts = sent.size();
+            for (BaseReq req : host.sentToWeChat.subList(weChatRequests, host.sentToWeChat.size())) {
+                System.out.println("to WeChat: " + describe(req));
+                happened = true;
+            }
+            weChatRequests = host.sentToWeChat.size();
             System.out.flush();
+            return happened;
         }
     }
 }
