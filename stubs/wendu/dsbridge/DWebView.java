@@ -84,6 +84,11 @@ public class DWebView extends WebView {
                             sendToPage(callback + "(" + JSONObject.quote(String.valueOf(retValue)) + ")");
                         }
                     }
+
+                    @Override
+                    public void setProgressData(Object value) {
+                        complete(value);
+                    }
                 });
             } else {
                 ret = method.invoke(javascriptObject, data);

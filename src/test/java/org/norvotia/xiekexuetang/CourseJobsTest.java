@@ -3,6 +3,7 @@ package org.norvotia.xiekexuetang;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -88,8 +89,9 @@ public class CourseJobsTest {
             }
         };
         slow.start();
-        host.call("setDdownloadCourse", "{\"operatorId\":\"7\",\"checkedCourse\":[\"66\"],\"courseData\":["
-                + course("66", "mp4", "http://127.0.0.1:" + slow.getListeningPort() + "/c.mp4", "0") + "]}", true);
+        String slowCourse = "http://127.0.0.1:" + slow.getListeningPort() + "/c.mp4";
+        host.call("setDdownloadCourse", "{\"operatorId\":\"7\",\"checkedCourse\":[\"65\",\"66\"],\"courseData\":["
+                + course("65", "pdf", base + "b.pdf", "0") + "," + course("66", "mp4", slowCourse, "0") + "]}", true);
         String lastPushed = host.awaitPageMessage(5000);
         for (String pushed; (pushed = host.awaitPageMessage(500)) != null; ) {
             lastPushed = pushed;
@@ -98,6 +100,11 @@ public class CourseJobsTest {
         assertTrue(lastPushed, Integer.parseInt(progress) >= 40);
         host.call("getDownloadProgress", "{}", true);
         assertEquals(JSON.parseObject("{\"offDownId\":\"66\",\"progress\":\"" + progress + "\"}"), JSON.parseObject(host.awaitCompletion(1000)));
+        // while a queued course is still downloading, another request starts no second queue
+        host.call("setDdownloadCourse", "{\"operatorId\":\"7\",\"checkedCourse\":[\"65\",\"66\",\"67\"],\"courseData\":["
+                + course("65", "pdf", base + "b.pdf", "2") + "," + course("66", "mp4", slowCourse, "1") + ","
+                + course("67", "pdf", base + "b.pdf", "0") + "]}", true);
+        assertNull(host.awaitPageMessage(1000));
         release.countDown();
         for (String pushed = ""; !pushed.contains("kxxt.downloadData"); ) {
             pushed = host.awaitPageMessage(5000);
@@ -139,6 +146,9 @@ public class CourseJobsTest {
         assertArrayEquals(video, get("http://127.0.0.1:9999/videoFile?filePath=" + path));
         assertArrayEquals(video, get("http://127.0.0.1:9999/?filePath=" + path));
         assertEquals("文件不存在", new String(get("http://127.0.0.1:9999/videoFile?filePath=%2Fnone.mp4"), "UTF-8"));
+        String outside = URLEncoder.encode(new File(site, "b.pdf").getPath(), "UTF-8");
+        assertEquals("文件不存在", new String(get("http://127.0.0.1:9999/?filePath=" + outside), "UTF-8"));
+        assertEquals("文件不存在", new String(get("http://127.0.0.1:9999/videoFile?filePath=" + outside), "UTF-8"));
 
         // deleteCourse deletes the named files and hands its argument back
         String delete = "{\"courseId\":9,\"subset\":[{\"offDownId\":\"33\",\"offDownType\":\"mp4\"}]}";

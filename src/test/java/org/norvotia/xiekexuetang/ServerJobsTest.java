@@ -68,6 +68,11 @@ public class ServerJobsTest {
         shadowOf(host.activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("code", ""));
         Host.runUntil(() -> ShadowToast.shownToastCount() > 0, 3000);
         assertEquals("code不能为空", ShadowToast.getTextOfLatestToast());
+
+        // another operator without an openid gets the partner app's login, not the last operator's openid
+        host.call("branchCastStudy", "{\"operatorId\":\"8\",\"sessionId\":\"s1\"}", true);
+        assertEquals("com.tfkj.partybuildingcloud.login.ThreePartyLoginActivity",
+                shadowOf(host.activity).peekNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -10,13 +10,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
+import org.norvotia.xiekexuetang.base.Constants;
+import org.norvotia.xiekexuetang.manager.jsbridge.DownloadManager;
+
 public class ServerController {
     @RequestMapping("/")
 
     public NanoHTTPD.Response asses(@RequestParam("filePath")String filePath) {
         Logger.e("收到数据请求："+filePath);
         File file = new File(filePath);
-        if (!file.exists()) {
+        if (!file.exists() || !DownloadManager.isInsideDir(Constants.filePath, filePath)) {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/text", "文件不存在");
         }
         NanoHTTPD.Response response=null;
@@ -25,6 +28,7 @@ public class ServerController {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/text", "文件不存在");
         }
         response.addHeader("Accept-Ranges", "bytes");
         response.addHeader("Content-Disposition", "attachment; filename=" + filePath);
@@ -40,7 +44,7 @@ public class ServerController {
     public NanoHTTPD.Response videoFile(@RequestParam("filePath")String filePath) {
         Logger.e("收到数据请求："+filePath);
         File file = new File(filePath);
-        if (!file.exists()) {
+        if (!file.exists() || !DownloadManager.isInsideDir(Constants.filePath, filePath)) {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/text", "文件不存在");
         }
         NanoHTTPD.Response response=null;
@@ -49,6 +53,7 @@ public class ServerController {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/text", "文件不存在");
         }
         response.addHeader("Accept-Ranges", "bytes");
         response.addHeader("Content-Disposition", "attachment; filename=" + filePath);

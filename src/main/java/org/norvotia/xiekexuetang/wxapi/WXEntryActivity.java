@@ -85,6 +85,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 show("拒绝授权");
                 finish();
                 break;
+            default:
+                finish();
+                break;
         }
     }
 

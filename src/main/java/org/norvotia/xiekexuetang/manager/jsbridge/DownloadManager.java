@@ -56,6 +56,7 @@ public class DownloadManager {
             return;
         }
 
+        final List<BaseDownloadTask> tasks = new ArrayList<>();
         //监听
         final FileDownloadListener queueTarget = new FileDownloadListener() {
 
@@ -101,7 +102,8 @@ public class DownloadManager {
                 map.put("state", "2");
                 SharePreUtil.getInstance().putString(JsApi.keyCourse(), JSON.toJSONString(temp));
 
-                downloadState = false;
+                tasks.remove(task);
+                downloadState = !tasks.isEmpty();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -137,7 +139,8 @@ public class DownloadManager {
                 map.put("state", "3");
                 SharePreUtil.getInstance().putString(JsApi.keyCourse(), JSON.toJSONString(temp));
 
-                downloadState = false;
+                tasks.remove(task);
+                downloadState = !tasks.isEmpty();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -156,7 +159,6 @@ public class DownloadManager {
 
 
         final FileDownloadQueueSet queueSet = new FileDownloadQueueSet(queueTarget);
-        List<BaseDownloadTask> tasks = new ArrayList<>();
         String operatorId = SharePreUtil.getInstance().getString("operatorId");
         if (TextUtils.isEmpty(operatorId)) {
             operatorId = "";
@@ -185,7 +187,7 @@ public class DownloadManager {
         queueSet.start();
     }
 
-    private static boolean isInsideDir(String dir, String path) {
+    public static boolean isInsideDir(String dir, String path) {
         try {
             String base = new File(dir).getCanonicalPath() + File.separator;
             return new File(path).getCanonicalPath().startsWith(base);

@@ -50,6 +50,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -346,11 +347,13 @@ public class JsApi implements QbSdk.PreInitCallback, ValueCallback {
                 WXMediaMessage msg = new WXMediaMessage(webpage);
                 msg.title = jsShareBean.getTitle();
                 msg.description = jsShareBean.getDescription();
-                try {
-                    Bitmap thumb = BitmapFactory.decodeStream(new URL(jsShareBean.getImageUrl()).openStream());
-                    Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 120, 150, true);
-                    thumb.recycle();
-                    msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+                try (InputStream in = new URL(jsShareBean.getImageUrl()).openStream()) {
+                    Bitmap thumb = BitmapFactory.decodeStream(in);
+                    if (thumb != null) {
+                        Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 120, 150, true);
+                        thumb.recycle();
+                        msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -587,9 +590,14 @@ public class JsApi implements QbSdk.PreInitCallback, ValueCallback {
         if (handler == null) {
             return;
         }
+        int left = mapProgress.size();
         for (String key : mapProgress.keySet()) {
             JSDownloadProgressBean progressBean = new JSDownloadProgressBean(key, mapProgress.get(key) + "");
-            handler.complete(JSON.toJSONString(progressBean));
+            if (--left > 0) {
+                handler.setProgressData(JSON.toJSONString(progressBean));
+            } else {
+                handler.complete(JSON.toJSONString(progressBean));
+            }
         }
     }
 
@@ -650,10 +658,10 @@ public class JsApi implements QbSdk.PreInitCallback, ValueCallback {
         JSONObject jsonObject = JSON.parseObject(obj.toString());
         String openId = jsonObject.getString("openid");
         String operatorId = jsonObject.getString("operatorId");
+        String localOperatorId = SharePreUtil.getInstance().getString("operatorId");
         SharePreUtil.getInstance().putString("operatorId", operatorId);
         cookie = jsonObject.getString("sessionId");
 
-        String localOperatorId = SharePreUtil.getInstance().getString("operatorId");
         String localOpenId = SharePreUtil.getInstance().getString("openid");
 
         if (TextUtils.isEmpty(openId)) {

@@ -15,7 +15,7 @@ public class Constants {
     public static String IP = "api.example:8002";
 
     public static String SERVER_HOST = "80";
-    public static String API_SERVER_URL = "http://" + IP + "/elearning2/";
+    public static String API_SERVER_URL = "https://" + IP + "/elearning2/";
 
     /**
      * 微信开放平台接口地址
