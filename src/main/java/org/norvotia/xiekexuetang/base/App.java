@@ -87,9 +87,9 @@ public class App extends Application {
     //将应用注册到微信
     private void registToWX() {
         //微信开放平台上注册的应用id
-        api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", true);
+        api = WXAPIFactory.createWXAPI(this, Constants.WX_APPID, true);
         //将应用的appId注册到微信
-        api.registerApp("WX_APP_ID_PLACEHOLDER");
+        api.registerApp(Constants.WX_APPID);
     }
 
     public static String getRootDir() {
@@ -118,9 +118,9 @@ public class App extends Application {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5内核初始化完成的回调，true表示x5内核加载成功
-                Log.d("app"," onViewInitFinished is " + arg0);
+                Log.d("app"," onViewInitFinished is " + isX5Core);
 
             }
 
