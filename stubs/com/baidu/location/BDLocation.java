@@ -12,8 +12,6 @@ public class BDLocation {
     int locType = TypeCriteriaException;
     double latitude = Double.MIN_VALUE;
     double longitude = Double.MIN_VALUE;
-    float radius;
-    String coorType;
     String time;
     String country;
     String province;
@@ -34,14 +32,6 @@ public class BDLocation {
 
     public double getLongitude() {
         return longitude;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public String getCoorType() {
-        return coorType;
     }
 
     public String getTime() {

@@ -84,13 +84,11 @@ public class LocationClient {
 
     private void deliver(Location location) {
         BDLocation result = new BDLocation();
-        result.coorType = option.coorType;
         if (location != null) {
             result.locType = LocationManager.GPS_PROVIDER.equals(location.getProvider())
                     ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
             result.latitude = location.getLatitude();
             result.longitude = location.getLongitude();
-            result.radius = location.getAccuracy();
             result.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(location.getTime()));
             if (option.needAddress) {
                 fillAddress(result);

@@ -1,18 +1,16 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClientOption (not served by any registry). The stand-in
- * client uses the coordinate type, scan span, GPS and address settings; the others have no counterpart
- * in Android's LocationManager and are taken without effect.
+ * client uses the scan span, GPS and address settings; the others have no counterpart in Android's
+ * LocationManager and are taken without effect.
  */
 package com.baidu.location;
 
 public class LocationClientOption {
-    String coorType = "gcj02";
     int scanSpan;
     boolean openGps;
     boolean needAddress;
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {

@@ -79,18 +79,12 @@ public class KXLocationManager {
 
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            double latitude = bdLocation.getLatitude();
-            double longitude = bdLocation.getLongitude();
-            float radius = bdLocation.getRadius();// 获取定位精度 单位：米
-            String coorType = bdLocation.getCoorType(); //获取经纬度坐标类型，以LocationClientOption.setCoorType()中设置的为准
-            int errCode = bdLocation.getLocType();
-
             if (bdLocation.getLocType() == 167) {
                 Logger.e("定位失败，请查看手机是否开启了定位权限");
             } else if (bdLocation.getLocType() == 63) {
                 Logger.e("定位失败，请查看手机是否开启了定位权限");
 
-            } else if (bdLocation.getLocType() == 62) {
+            } else if (bdLocation.getLocType() == BDLocation.TypeCriteriaException) {
                 Logger.e("定位失败，请查看手机是否开启了定位权限");
             }
             if (bdLocation.getLocType() == 67) {
